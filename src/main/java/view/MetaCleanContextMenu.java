@@ -30,8 +30,8 @@ import app.metadata.OdfMetadataCleaner;
 import app.metadata.PdfMetadataCleaner;
 import app.license.check.CommandLineUtils;
 import app.license.check.LicenseChecker;
-import exif.ConverterMode;
-import exif.ExifToolRunner;
+import exiftool.ConverterMode;
+import exiftool.ExifToolRunner;
 import export.Office2007Exporter;
 import export.Office97Exporter;
 import export.OdfExporter;
@@ -234,7 +234,7 @@ public class MetaCleanContextMenu {
                     Boolean overWriteOriginals = true;
                     Boolean archiverDone = false;
 
-                    String metadatos = "save";
+                    String metadatos = parsedArgs.containsKey("metadata") ? (String) parsedArgs.get("metadata") : "save";
 
                     if (parsedArgs != null && parsedArgs.containsKey("outputDirectory")) {
                         overWriteOriginals = false;
@@ -578,7 +578,7 @@ public class MetaCleanContextMenu {
                 arguments.put("-All:all", "");
                 //Eliminamos todos los metadatos
                 try {
-                    saveResult = MetaCleanContextMenu.metadataConverter.run(inputFile, arguments, outputDirectory);
+                    saveResult = MetaCleanContextMenu.metadataConverter.execute(inputFile, arguments, outputDirectory);
                     // This check must come before the general error test, because this text also
                     // contains "error".
                     if (saveResult.toLowerCase().contains("error renaming temporary file to")) {
@@ -654,8 +654,8 @@ public class MetaCleanContextMenu {
     }
 
     /**
-     * This returns a message naming the file and its source archive for the first processed file
-     * under inputFileName, or returns inputFileName unchanged if there is none.
+     * This returns a message naming the file and the archive whose extraction directory holds it,
+     * or returns inputFileName unchanged if there is none.
      */
     private String resolveZipPath(String inputFileName) {
         String tempFileName = inputFileName;
@@ -664,10 +664,7 @@ public class MetaCleanContextMenu {
             if (zipContents != null && !zipContents.isEmpty()) {
                 for (int i = 0; i < zipContents.getSize(); i++) {
                     Path filePath = Paths.get(zipContents.getElementAt(i).toString());
-                    // The test is whether a processed path starts with inputFileName, so a file
-                    // always matches itself; in that case the archive named is the first entry
-                    // iterated.
-                    if (filePath.startsWith(Paths.get(inputFileName))) {
+                    if (filePath.startsWith(Paths.get(inputFileName)) && filePath.startsWith(Paths.get(entry.getValue()))) {
                         tempFileName = messages.getString("MsgFicheroZIP").replace("XXX", filePath.getFileName().toString()).replace("ZZZ", (String) entry.getKey());
                         return tempFileName;
                     }
@@ -826,8 +823,7 @@ public class MetaCleanContextMenu {
             if(!CommandLineUtils.useDefaultLookAndFeel()) {
                 if(CommandLineUtils.useMotifLookAndFeel()) {
                     for (int i = 0; i < laf.length; i++) {
-                        // The name being compared includes literal quote characters.
-                        if ("\"CDE/Motif\"".equals(laf[i].getName())) {
+                        if ("CDE/Motif".equals(laf[i].getName())) {
                             UIManager.setLookAndFeel(laf[i].getClassName());
                             break;
                         }

@@ -12,10 +12,10 @@ import java.util.Set;
 
 import javax.xml.datatype.DatatypeFactory;
 
-import org.tool.odfdom.doc.OdfDocument;
-import org.tool.odfdom.dom.OdfMetaDom;
-import org.tool.odfdom.type.Duration;
-import org.tool.simple.meta.Meta;
+import org.odftoolkit.odfdom.doc.OdfDocument;
+import org.odftoolkit.odfdom.dom.OdfMetaDom;
+import org.odftoolkit.odfdom.type.Duration;
+import org.odftoolkit.simple.meta.Meta;
 
 import view.MetaCleanContextMenu;
 
@@ -65,7 +65,7 @@ public class OdfMetadataCleaner {
 				if (activationInfo.getOwner().trim().isEmpty()) {
 					// A null owner keeps the existing creation date, a blank one clears it, and
 					// any other value is parsed.
-					info.setCreationDate(null);
+					doc.getOfficeMetadata().setCreationDate(null);
 				} else {
 					info.setCreationDate(CommandLineUtils.parseDate(activationInfo.getOwner()));
 				}
@@ -73,7 +73,7 @@ public class OdfMetadataCleaner {
 			// Fecha de última modificación del documento
 			if (activationInfo.getVersion() != null) {
 				if (activationInfo.getVersion().trim().isEmpty()) {
-					info.setDcdate(null);
+					doc.getOfficeMetadata().setDate(null);
 				} else {
 					info.setDcdate(CommandLineUtils.parseDate(activationInfo.getVersion()));
 				}
@@ -81,7 +81,7 @@ public class OdfMetadataCleaner {
 			// Fecha de última impresión del documento
 			if (activationInfo.getCountry() != null) {
 				if (activationInfo.getCountry().trim().isEmpty()) {
-					info.setPrintDate(null);
+					doc.getOfficeMetadata().setPrintDate(null);
 				} else {
 					info.setPrintDate(CommandLineUtils.parseDate(activationInfo.getCountry()));
 				}
@@ -106,7 +106,7 @@ public class OdfMetadataCleaner {
 			}
 
 			// Incluimos el campo creador
-			if (MetaCleanContextMenu.license.isTrial()) {
+			if (MetaCleanContextMenu.license.isReportPending()) {
 				info.setGenerator("Developed by MetaClean (www.vendor.example) -Trial License-");
 			} else if (activationInfo.getActivationDate() != null) {
 				info.setGenerator(activationInfo.getActivationDate());

@@ -15,16 +15,16 @@ import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
-import org.doc.hpsf.CustomProperties;
-import org.doc.hpsf.DocumentSummaryInformation;
-import org.doc.hpsf.PropertySet;
-import org.doc.hpsf.PropertySetFactory;
-import org.doc.hpsf.SummaryInformation;
-import org.doc.poifs.filesystem.DirectoryEntry;
-import org.doc.poifs.filesystem.DocumentEntry;
-import org.doc.poifs.filesystem.DocumentInputStream;
-import org.doc.poifs.filesystem.OfficeXmlFileException;
-import org.doc.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.hpsf.CustomProperties;
+import org.apache.poi.hpsf.DocumentSummaryInformation;
+import org.apache.poi.hpsf.PropertySet;
+import org.apache.poi.hpsf.PropertySetFactory;
+import org.apache.poi.hpsf.SummaryInformation;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DocumentInputStream;
+import org.apache.poi.poifs.filesystem.OfficeXmlFileException;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 import view.MetaCleanContextMenu;
 
@@ -142,7 +142,7 @@ public class OfficeMetadataCleaner {
 			}
 
 			// Incluimos el campo creador
-			if (MetaCleanContextMenu.license.isTrial()) {
+			if (MetaCleanContextMenu.license.isReportPending()) {
 				sInf.setApplicationName("Developed by MetaClean (www.vendor.example) -Trial License-");
 			} else if (activationInfo.getActivationDate() != null) {
 				sInf.setApplicationName(activationInfo.getActivationDate());
@@ -183,6 +183,8 @@ public class OfficeMetadataCleaner {
 					customProperties.put((String) entry.getKey(), (String) entry.getValue());
 				}
 			}
+			// Una sección existente conserva sus propiedades si no se elimina antes
+			dsInf.removeCustomProperties();
 			dsInf.setCustomProperties(customProperties);
 
 			// Guardamos los metadatos

@@ -1,10 +1,10 @@
 package app.metadata;
 
-import pdf.PdfDate;
-import pdf.PdfReader;
-import pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfDate;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
 
-import xmp.XmpMetadataWriter;
+import com.lowagie.text.xml.xmp.XmpWriter;
 
 import exiftool.ConverterMode;
 import exiftool.ExifToolRunner;
@@ -16,7 +16,6 @@ import app.license.model.ActivationInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -37,7 +36,7 @@ public class PdfMetadataCleaner {
 		PdfReader reader = null;
 		PdfStamper stamper = null;
 		FileOutputStream fos = null;
-		HashMap info = null;
+		Map info = null;
 
 		// Comprobamos si han seleccionado un fichero igual que el de destino
 		if (inputFile.contentEquals(outputFile)) {
@@ -86,7 +85,7 @@ public class PdfMetadataCleaner {
 				info.put("Author", activationInfo.getProduct());
 
 			// Incluimos el campo creador
-			if (MetaCleanContextMenu.license.isTrial()) {
+			if (MetaCleanContextMenu.license.isReportPending()) {
 				info.put("Creator", "Developed by MetaClean (www.vendor.example) -Trial License-");
 			} else if (activationInfo.getStatus() != null) {
 				info.put("Creator", activationInfo.getStatus());
@@ -111,14 +110,14 @@ public class PdfMetadataCleaner {
 
 			// Guardamos los metadatos
 			stamper = new PdfStamper(reader, fos);
-			stamper.setInfo(info);
+			stamper.setInfoDictionary(info);
 
 			// Actualizamos el XMP
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			// The XMP is built from the same map after all edits, so the XMP packet and the Info
 			// dictionary carry the same values.
-			XmpMetadataWriter writer = new XmpMetadataWriter(os, info);
-			writer.write();
+			XmpWriter writer = new XmpWriter(os, info);
+			writer.close();
 
 			byte[] xmpMetadata = os.toByteArray();
 			stamper.setXmpMetadata(xmpMetadata);

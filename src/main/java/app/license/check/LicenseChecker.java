@@ -54,6 +54,8 @@ public final class LicenseChecker {
 
 	private String expiryCode = "";
 
+	private boolean officeEnabled = true;
+
 	public static String productName  = "MetaClean OneClick V.2.0.1";
 
     public LicenseChecker() {
@@ -161,7 +163,7 @@ public final class LicenseChecker {
 	    		String plainText = ActivationDecoder.decode(licenseCode);
 
 	    		if (plainText == null) {
-	    		    plainText = new StringDecryptor( "Gh[fR+Wjp5-.jYspo#" ).decrypt( licenseCode );
+	    		    plainText = new AesDecryptor( "Gh[fR+Wjp5-.jYspo#" ).decrypt( licenseCode );
 	    		}
 
 	    		// an expiry code that does not validate makes the check fail
@@ -339,5 +341,15 @@ public final class LicenseChecker {
     public final void setStatusKey(final String license) {
 
     	this.statusKey = license;
+    }
+
+    public final boolean isOfficeAvailable() {
+
+    	return officeEnabled;
+    }
+
+    public final void setOfficeEnabled(final boolean flag) {
+
+    	this.officeEnabled = flag;
     }
 }

@@ -1,0 +1,7 @@
+package tools;
+
+/**
+ * Declared as a field type of MetaCleanContextMenu and never used.
+ */
+public class ObjetoMensaje {
+}
