@@ -94,6 +94,7 @@ public class CleaningJobsTest extends JobTestSupport {
             assertTrue(((String) pdfInfo(file).get("Creator")).contains(TRIAL));
         }
         assertFalse(exiftool("-XMP:all", plain.getPath()).contains("Alice"));
+        assertTrue(new com.lowagie.text.pdf.PdfReader(locked.getPath()).isEncrypted());
     }
 
     @Test

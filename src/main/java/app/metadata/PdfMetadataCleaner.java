@@ -57,6 +57,8 @@ public class PdfMetadataCleaner {
 
 			// Obtenemos los metadatos existentes
 			reader = new PdfReader(inputFile);
+			// Sin la contraseña de propietario el documento se limpia con Exiftool
+			reader.setModificationAllowedWithoutOwnerPassword(false);
 			info = reader.getInfo();
 
 			// Eliminamos toda la información que no esté en la lista de campos permitidos
