@@ -4,8 +4,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -32,7 +34,9 @@ public class ZipArchiver {
 	 * Adds every file below the directory.
 	 */
 	public final void addDirectory(File directory) throws IOException {
-		Files.walk(directory.toPath()).filter(Files::isRegularFile).forEach(files::add);
+		try (Stream<Path> paths = Files.walk(directory.toPath())) {
+			paths.filter(Files::isRegularFile).forEach(files::add);
+		}
 	}
 
 	/**
@@ -42,10 +46,9 @@ public class ZipArchiver {
 		File base = new File(basePath);
 		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))) {
 			for (Object path : files) {
-				File file = ((java.nio.file.Path) path).toFile();
-				String name = base.toPath().relativize(file.toPath()).toString().replace(File.separatorChar, '/');
+				String name = base.toPath().relativize((Path) path).toString().replace(File.separatorChar, '/');
 				zos.putNextEntry(new ZipEntry(name));
-				Files.copy(file.toPath(), zos);
+				Files.copy((Path) path, zos);
 				zos.closeEntry();
 			}
 		}

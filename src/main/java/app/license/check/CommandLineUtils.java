@@ -1,12 +1,11 @@
 package app.license.check;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.BufferedReader;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystems;
@@ -20,10 +19,10 @@ import java.nio.file.attribute.FileTime;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.EnumSet;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Properties;
@@ -35,6 +34,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.input.CloseShieldInputStream;
 import org.apache.commons.lang3.StringUtils;
 
 import view.MetaCleanContextMenu;
@@ -175,7 +175,7 @@ public final class CommandLineUtils {
 	 * Returns the "inputFiles" paths but the .zip archives.
 	 */
 	public static final String[] getInputFiles(HashMap args) {
-		return java.util.Arrays.stream(splitPaths(args, "inputFiles")).filter(path -> !isZip(path)).toArray(String[]::new);
+		return Arrays.stream(splitPaths(args, "inputFiles")).filter(path -> !isZip(path)).toArray(String[]::new);
 	}
 
 	private static boolean isZip(String path) {
@@ -216,7 +216,7 @@ public final class CommandLineUtils {
 					if (entry.isDirectory()) {
 						target.mkdirs();
 					} else {
-						FileUtils.copyInputStreamToFile(org.apache.commons.io.input.CloseShieldInputStream.wrap(zis), target);
+						FileUtils.copyInputStreamToFile(CloseShieldInputStream.wrap(zis), target);
 					}
 				}
 				folder.mkdirs();
