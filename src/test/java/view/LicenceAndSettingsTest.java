@@ -33,7 +33,7 @@ public class LicenceAndSettingsTest extends JobTestSupport {
         JDialog dialog = showing(JDialog.class);
         assertNotNull(dialog);
         JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
-        assertTrue(pane.getMessage().toString().contains("XXX") == false && pane.getMessage().toString().contains("4"));
+        assertTrue(pane.getMessage().toString().contains("at most 3 files at a time; 4 were selected"));
         dialog.dispose();
         thread.join(10000);
         assertEquals("Alice", pdfInfo(pdfs[0]).get("Author"));
