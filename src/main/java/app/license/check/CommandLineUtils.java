@@ -411,7 +411,9 @@ public final class CommandLineUtils {
 	}
 
 	public static final boolean isOfficeToolAvailable() {
-		return !getSetting("officeTool").isEmpty() && getOfficeTool().isFile() && getOfficeTool().canExecute();
+		// Sin officeTool la ruta es la carpeta de instalación, que no es un fichero
+		File tool = getOfficeTool();
+		return tool.isFile() && tool.canExecute();
 	}
 
 	/**
