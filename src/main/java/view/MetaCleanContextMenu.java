@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.ResourceBundle;
 import java.util.Set;
@@ -170,9 +171,10 @@ public class MetaCleanContextMenu {
                 }
 
                 // If the archives held no matching files, zipEntries is emptied so nothing is
-                // re-zipped later and cleanup skips the temp directory.
+                // re-zipped later; cleanup then skips the temp directory, so it is deleted here.
                 if (zipFiles != null && zipFiles.length == 0) {
                     zipEntries.clear();
+                    FileUtils.deleteQuietly(new File(tempZipDir));
                 }
 
                 needsProcessing = true;
@@ -261,18 +263,24 @@ public class MetaCleanContextMenu {
                         } else {
                             // This writes a randomised temp name next to tempDir, for example
                             // /tmp/report.docx becomes /tmp/report_4821.docx. The suffix is 0 to
-                            // 9999, so a clash is unlikely but possible.
-                            dstFileName = dstFileName.substring(0, dstFileName.lastIndexOf(".")) + "_" + random.nextInt(10000) + "." + extension;
+                            // 9999, so a clash is unlikely but possible. A name without a dot is
+                            // kept whole.
+                            dstFileName = StringUtils.substringBeforeLast(dstFileName, ".") + "_" + random.nextInt(10000) + "." + extension;
                         }
 
                         loadingFrame.setLoadingText(messages.getString("MsgNombreFichero") + " " + actualFile.getName());
 
-                        if (toZip) {
-                            // Extracted files are always overwritten in place, because the re-zip
-                            // step packs their extraction directory as it stands.
-                            processFile(extension, srcFileName, dstFileName, metadatos.toLowerCase(), true, settings);
-                        } else {
-                            processFile(extension, srcFileName, dstFileName, metadatos.toLowerCase(), overWriteOriginals, settings);
+                        try {
+                            if (toZip) {
+                                // Extracted files are always overwritten in place, because the
+                                // re-zip step packs their extraction directory as it stands.
+                                processFile(extension, srcFileName, dstFileName, metadatos.toLowerCase(), true, settings);
+                            } else {
+                                processFile(extension, srcFileName, dstFileName, metadatos.toLowerCase(), overWriteOriginals, settings);
+                            }
+                        } catch (Exception e) {
+                            // A file that fails is reported, and the batch goes on with the next one
+                            logMessage(messages.getString("errorGuardarFichero").replace("XXX", srcFileName) + ", " + e + " :::: Error", messages.getString("tituloVentanaGuardando"), 2);
                         }
                     }
 
@@ -373,7 +381,7 @@ public class MetaCleanContextMenu {
                             } catch (Exception e) {
                                 // A failure on one archive is logged, and the loop continues with
                                 // the next archive.
-                                logMessage(e.getMessage(), messages.getString("ScheduledTaskTitle"), 2);
+                                logMessage(Objects.toString(e.getMessage(), e.toString()), messages.getString("ScheduledTaskTitle"), 2);
                             }
                         }
                     }
@@ -394,6 +402,7 @@ public class MetaCleanContextMenu {
                     }
                 }
             } catch (Exception e) {
+                logMessage(Objects.toString(e.getMessage(), e.toString()) + " :::: Error", messages.getString("ScheduledTaskTitle"), 2);
             }
         }
     }
@@ -539,8 +548,9 @@ public class MetaCleanContextMenu {
             String abortMessage = "";
 
             // This reads the raw option, not this.outputDirectory, so the path has no trailing
-            // separator; the separator is added below.
-            if (parsedArgs.get("outputDirectory") != null) {
+            // separator; the separator is added below. Files extracted from archives are
+            // overwritten in place, so they are packed back cleaned.
+            if (parsedArgs.get("outputDirectory") != null && !overWriteOriginals) {
                 outputDirectory = (String) parsedArgs.get("outputDirectory");
 
                 // Si ya existía un archivo en ese destino, lo eliminamos
@@ -587,7 +597,7 @@ public class MetaCleanContextMenu {
                         saveResult = "correcto";
                     }
                 } catch (Exception e) {
-                    saveResult = e.getMessage();
+                    saveResult = Objects.toString(e.getMessage(), "error");
                 }
             }
         }
@@ -675,8 +685,8 @@ public class MetaCleanContextMenu {
     }
 
     /**
-     * Throwables are caught here and their message becomes the result key, so one bad file cannot
-     * stop the batch.
+     * Throwables are caught here and their message, or "error" when they have none, becomes the
+     * result key, so one bad file cannot stop the batch.
      */
     private String cleanPdf(String inputFileName, String outputFileName, Boolean overWriteOriginals, ActivationInfo settings) {
 
@@ -685,7 +695,7 @@ public class MetaCleanContextMenu {
         try {
             result = PdfMetadataCleaner.clean(inputFileName, outputFileName, settings, overWriteOriginals);
         } catch (Throwable t) {
-            result = t.getMessage();
+            result = Objects.toString(t.getMessage(), "error");
         }
         return result;
     }
@@ -703,7 +713,7 @@ public class MetaCleanContextMenu {
                 result = Office2007Cleaner.clean(inputFileName, outputFileName, settings, overWriteOriginals);
             }
         } catch (Throwable t) {
-            result = t.getMessage();
+            result = Objects.toString(t.getMessage(), "error");
         }
         return result;
     }
@@ -716,7 +726,7 @@ public class MetaCleanContextMenu {
                 result = OdfMetadataCleaner.clean(inputFileName, outputFileName, settings, overWriteOriginals);
             }
         } catch (Throwable t) {
-            result = t.getMessage();
+            result = Objects.toString(t.getMessage(), "error");
         }
         return result;
     }

@@ -97,21 +97,27 @@ public class CleaningJobsTest extends JobTestSupport {
         assertTrue(new com.lowagie.text.pdf.PdfReader(locked.getPath()).isEncrypted());
     }
 
+    File image(String name, String format) throws Exception {
+        File file = new File(tmp.getRoot(), name);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), format, file);
+        exiftool("-overwrite_original", "-Artist=Alice", "-XMP-dc:Creator=Alice", "-Comment=Secret", file.getPath());
+        return file;
+    }
+
+    static void assertCleanImage(File file) throws Exception {
+        String left = exiftool(file.getPath());
+        assertFalse(left, left.contains("Alice") || left.contains("Secret"));
+    }
+
     @Test
     public void imagesLoseExifXmpAndComments() throws Exception {
-        File jpg = new File(tmp.getRoot(), "a.jpg");
-        File png = new File(tmp.getRoot(), "b.png");
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        javax.imageio.ImageIO.write(image, "jpg", jpg);
-        javax.imageio.ImageIO.write(image, "png", png);
-        exiftool("-overwrite_original", "-Artist=Alice", "-XMP-dc:Creator=Alice", "-Comment=Secret", jpg.getPath(), png.getPath());
+        File jpg = image("a.jpg", "jpg");
+        File png = image("b.png", "png");
         assertTrue(exiftool(jpg.getPath()).contains("Alice"));
 
         run(jpg.getPath(), png.getPath());
-        for (File file : new File[] {jpg, png}) {
-            String left = exiftool(file.getPath());
-            assertFalse(left, left.contains("Alice") || left.contains("Secret"));
-        }
+        assertCleanImage(jpg);
+        assertCleanImage(png);
         assertEquals(0, ProcessHandle.current().children().filter(ProcessHandle::isAlive).count());
     }
 
@@ -142,12 +148,16 @@ public class CleaningJobsTest extends JobTestSupport {
         File out = tmp.newFolder("unzipped");
         assertCleanDocx(unzip(pack, "docs/in.docx", out));
         assertTrue(((String) pdfInfo(unzip(pack, "docs/in.pdf", out)).get("Creator")).contains(TRIAL));
+
+        // No file of the chosen type: the extraction folder goes all the same
+        run("-t", "pdf", zip("images.zip", image("in.jpg", "jpg")).getPath());
+        assertFalse(new File(MetaCleanContextMenu.tempZipDir).exists());
     }
 
     @Test
     public void outputFolderGetsCleanedCopiesAndOriginalsStay() throws Exception {
         File pdf = pdf("a.pdf", false);
-        File pack = zip("pack.zip", docx("in.docx"));
+        File pack = zip("pack.zip", docx("in.docx"), image("in.jpg", "jpg"));
         byte[] zipBefore = Files.readAllBytes(pack.toPath());
         File out = tmp.newFolder("out");
         run("-o", out.getPath(), pdf.getPath(), pack.getPath());
@@ -155,15 +165,24 @@ public class CleaningJobsTest extends JobTestSupport {
         assertEquals("Alice", pdfInfo(pdf).get("Author"));
         assertArrayEquals(zipBefore, Files.readAllBytes(pack.toPath()));
         assertTrue(StringUtils.isEmpty((String) pdfInfo(new File(out, "a.pdf")).get("Author")));
-        assertCleanDocx(unzip(new File(out, "pack.zip"), "docs/in.docx", tmp.newFolder("unzipped")));
+        File unzipped = tmp.newFolder("unzipped");
+        assertCleanDocx(unzip(new File(out, "pack.zip"), "docs/in.docx", unzipped));
+        // An image from the archive is cleaned inside it, not copied out beside it
+        assertCleanImage(unzip(new File(out, "pack.zip"), "docs/in.jpg", unzipped));
+        assertFalse(new File(out, "in.jpg").exists());
     }
 
     @Test
     public void failureInsideSecondZipNamesThatZip() throws Exception {
-        File first = zip("first.zip", pdf("in.pdf", false));
+        File readme = tmp.newFile("README");
+        Files.writeString(readme.toPath(), "text");
+        File first = zip("first.zip", pdf("in.pdf", false), readme);
         File empty = tmp.newFile("empty.pdf");
         File second = zip("second.zip", empty);
         run(first.getPath(), second.getPath());
         assertTrue(log().contains("empty.pdf (in the archive " + second.getPath() + ")"));
+        // A file without an extension is reported, and the rest of the batch still runs
+        assertTrue(log().contains("README (in the archive " + first.getPath() + ")"));
+        assertTrue(((String) pdfInfo(unzip(first, "docs/in.pdf", tmp.newFolder("unzipped"))).get("Creator")).contains(TRIAL));
     }
 }

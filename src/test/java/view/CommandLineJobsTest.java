@@ -60,9 +60,11 @@ public class CommandLineJobsTest extends JobTestSupport {
     @Test
     public void wrongOptionPrintsOneMessageAndProcessesNothing() throws Exception {
         File pdf = pdf("a.pdf", false);
-        // A fresh process has no log open yet, so the message goes to the console
+        // A fresh process has no log open yet, so the message goes to the console, and has
+        // processed no files before
         java.util.logging.FileHandler log = MetaCleanContextMenu.logFileHandler;
         MetaCleanContextMenu.logFileHandler = null;
+        MetaCleanContextMenu.needsProcessing = false;
         String output;
         try {
             output = run("-x", pdf.getPath());

@@ -241,6 +241,8 @@ public class OfficeMetadataCleaner {
 				result = "PermisosEscritura";
 			}
 		} catch (Exception e) {
+			// If the output cannot be deleted, finally returns this result
+			result = "error";
 			if (fos != null) {
 				// Cerramos y borramos el fichero de salida
 				fos.close();

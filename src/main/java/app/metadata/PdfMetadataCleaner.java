@@ -16,12 +16,12 @@ import app.license.model.ActivationInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.lang3.StringUtils;
 
 import view.MetaCleanContextMenu;
 
@@ -67,9 +67,8 @@ public class PdfMetadataCleaner {
 			// HashMap, so iterating entrySet while doing it does not throw
 			// ConcurrentModificationException.
 			for (Map.Entry entry : (Set<Map.Entry>) info.entrySet()) {
-				// The key is matched as a substring of the whole list, so any key found inside the
-				// text is kept, for example "Date" or "Creat" as well as "Title".
-				if (!StringUtils.contains(excluded, (String) entry.getKey())) {
+				// The key is matched against the whole names of the list
+				if (!Arrays.asList(excluded.split(", ")).contains((String) entry.getKey())) {
 					info.put(entry.getKey(), null);
 				}
 			}
@@ -148,7 +147,8 @@ public class PdfMetadataCleaner {
 			}
 		} catch (Exception e) {
 			// A non-null fos means the output file was already created, so it is removed to avoid
-			// leaving a partial PDF behind.
+			// leaving a partial PDF behind. If that fails, finally returns "error".
+			result = "error";
 			if (fos != null) {
 				// Cerramos y borramos el fichero de salida
 				fos.close();
