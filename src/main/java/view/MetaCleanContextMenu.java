@@ -733,59 +733,59 @@ public class MetaCleanContextMenu {
 
     /**
      * This returns null when parsedArgs is null; otherwise every field is reset to empty, edition
-     * to "0", expiry to 0, and activated stays false.
+     * to "0", edit time to 0, and activated stays false.
      */
     public final ActivationInfo createSettings() {
         ActivationInfo settings = new ActivationInfo();
 
-        settings.setMachineId(null);
-        settings.setProduct(null);
-        settings.setSerial((String) null);
-        settings.setEmail(null);
-        settings.setOwner(null);
-        settings.setVersion(null);
-        settings.setRegion(null);
+        settings.setSubject(null);
+        settings.setAuthor(null);
+        settings.setTitle(null);
+        settings.setKeywords(null);
+        settings.setCreationDate(null);
+        settings.setModificationDate(null);
+        settings.setLastAuthor(null);
         settings.setEdition("-1");
-        settings.setChannel(null);
-        settings.setActivationDate(null);
-        settings.setExpiresAt(-1L);
-        settings.setCountry(null);
+        settings.setPrintedBy(null);
+        settings.setApplication(null);
+        settings.setEditTime(-1L);
+        settings.setLastPrinted(null);
         settings.setNotes(null);
-        settings.setLanguage(null);
-        settings.setStatus(null);
-        settings.setSignature(null);
-        settings.setBuild(null);
-        settings.setToken(null);
+        settings.setProducer(null);
+        settings.setCreator(null);
+        settings.setCompany(null);
+        settings.setManager(null);
+        settings.setCategory(null);
         settings.setHost(null);
-        settings.setSessionId(null);
-        settings.setChecksum(null);
+        settings.setTemplate(null);
+        settings.setPresentationFormat(null);
         settings.setActivated(false);
 
         if (parsedArgs == null) {
             return null;
         }
 
-        settings.setMachineId("");
-        settings.setProduct("");
-        settings.setSerial("");
-        settings.setEmail("");
-        settings.setOwner("");
-        settings.setVersion("");
-        settings.setRegion("");
+        settings.setSubject("");
+        settings.setAuthor("");
+        settings.setTitle("");
+        settings.setKeywords("");
+        settings.setCreationDate("");
+        settings.setModificationDate("");
+        settings.setLastAuthor("");
         settings.setEdition("0");
-        settings.setChannel("");
-        settings.setActivationDate("");
-        settings.setExpiresAt(0L);
-        settings.setCountry("");
+        settings.setPrintedBy("");
+        settings.setApplication("");
+        settings.setEditTime(0L);
+        settings.setLastPrinted("");
         settings.setNotes("");
-        settings.setLanguage("");
-        settings.setStatus("");
-        settings.setSignature("");
-        settings.setBuild("");
-        settings.setToken("");
+        settings.setProducer("");
+        settings.setCreator("");
+        settings.setCompany("");
+        settings.setManager("");
+        settings.setCategory("");
         settings.setHost("");
-        settings.setSessionId("");
-        settings.setChecksum("");
+        settings.setTemplate("");
+        settings.setPresentationFormat("");
 
         return settings;
     }

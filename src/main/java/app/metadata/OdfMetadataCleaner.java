@@ -50,56 +50,56 @@ public class OdfMetadataCleaner {
 			Meta info = new Meta(metaDom);
 
 			// Agregamos la nueva información y actualizamos el OdfDocument
-			if (activationInfo.getSerial() != null)
-				info.setTitle(activationInfo.getSerial());
-			if (activationInfo.getMachineId() != null)
-				info.setSubject(activationInfo.getMachineId());
-			if (activationInfo.getRegion() != null)
-				info.setCreator(activationInfo.getRegion());
-			if (activationInfo.getProduct() != null)
-				info.setInitialCreator(activationInfo.getProduct());
+			if (activationInfo.getTitle() != null)
+				info.setTitle(activationInfo.getTitle());
+			if (activationInfo.getSubject() != null)
+				info.setSubject(activationInfo.getSubject());
+			if (activationInfo.getLastAuthor() != null)
+				info.setCreator(activationInfo.getLastAuthor());
+			if (activationInfo.getAuthor() != null)
+				info.setInitialCreator(activationInfo.getAuthor());
 			if (activationInfo.getNotes() != null)
 				info.setDescription(activationInfo.getNotes());
 			// Fecha original del documento
-			if (activationInfo.getOwner() != null) {
-				if (activationInfo.getOwner().trim().isEmpty()) {
-					// A null owner keeps the existing creation date, a blank one clears it, and
+			if (activationInfo.getCreationDate() != null) {
+				if (activationInfo.getCreationDate().trim().isEmpty()) {
+					// A null creationDate keeps the existing creation date, a blank one clears it, and
 					// any other value is parsed.
 					doc.getOfficeMetadata().setCreationDate(null);
 				} else {
-					info.setCreationDate(CommandLineUtils.parseDate(activationInfo.getOwner()));
+					info.setCreationDate(CommandLineUtils.parseDate(activationInfo.getCreationDate()));
 				}
 			}
 			// Fecha de última modificación del documento
-			if (activationInfo.getVersion() != null) {
-				if (activationInfo.getVersion().trim().isEmpty()) {
+			if (activationInfo.getModificationDate() != null) {
+				if (activationInfo.getModificationDate().trim().isEmpty()) {
 					doc.getOfficeMetadata().setDate(null);
 				} else {
-					info.setDcdate(CommandLineUtils.parseDate(activationInfo.getVersion()));
+					info.setDcdate(CommandLineUtils.parseDate(activationInfo.getModificationDate()));
 				}
 			}
 			// Fecha de última impresión del documento
-			if (activationInfo.getCountry() != null) {
-				if (activationInfo.getCountry().trim().isEmpty()) {
+			if (activationInfo.getLastPrinted() != null) {
+				if (activationInfo.getLastPrinted().trim().isEmpty()) {
 					doc.getOfficeMetadata().setPrintDate(null);
 				} else {
-					info.setPrintDate(CommandLineUtils.parseDate(activationInfo.getCountry()));
+					info.setPrintDate(CommandLineUtils.parseDate(activationInfo.getLastPrinted()));
 				}
 			}
-			if (activationInfo.getChannel() != null)
-				info.setPrintedBy(activationInfo.getChannel());
+			if (activationInfo.getPrintedBy() != null)
+				info.setPrintedBy(activationInfo.getPrintedBy());
 			// A value starting with "-1" means "leave unchanged". Any other value must be an
 			// integer, otherwise parseInt throws and the catch block returns the exception
 			// message.
 			if (!activationInfo.getEdition().startsWith("-1"))
 				info.setEditingCycles(Integer.parseInt(activationInfo.getEdition()));
-			if (activationInfo.getExpiresAt() >= 0) {
+			if (activationInfo.getEditTime() >= 0) {
 				DatatypeFactory factory = DatatypeFactory.newInstance();
-				// expiresAt is passed as minutes (day 0, hour 0), so 90 gives a duration of 90
+				// editTime is passed as minutes (day 0, hour 0), so 90 gives a duration of 90
 				// minutes. The cast to int truncates values above Integer.MAX_VALUE.
-				if (activationInfo.getExpiresAt() > 0) {
+				if (activationInfo.getEditTime() > 0) {
 					info.setEditingDuration(
-							new Duration(factory.newDurationDayTime(true, 0, 0, (int) activationInfo.getExpiresAt(), 0)));
+							new Duration(factory.newDurationDayTime(true, 0, 0, (int) activationInfo.getEditTime(), 0)));
 				} else {
 					info.setEditingDuration(new Duration(factory.newDurationDayTime(true, 0, 0, 0, 0)));
 				}
@@ -108,12 +108,12 @@ public class OdfMetadataCleaner {
 			// Incluimos el campo creador
 			if (MetaCleanContextMenu.license.isReportPending()) {
 				info.setGenerator("Developed by MetaClean (www.vendor.example) -Trial License-");
-			} else if (activationInfo.getActivationDate() != null) {
-				info.setGenerator(activationInfo.getActivationDate());
+			} else if (activationInfo.getApplication() != null) {
+				info.setGenerator(activationInfo.getApplication());
 			}
 
-			if (activationInfo.getEmail() != null)
-				info.setKeywords(Arrays.asList(activationInfo.getEmail().split(",")));
+			if (activationInfo.getKeywords() != null)
+				info.setKeywords(Arrays.asList(activationInfo.getKeywords().split(",")));
 
 			// Eliminamos todos los metadatos personalizados
 			List<String> attributesUD = info.getUserDefinedDataNames();
@@ -140,11 +140,11 @@ public class OdfMetadataCleaner {
 				result = CommandLineUtils.verifyOutput(outputFile, inputFile);
 				if (result.contains("correcto")) {
 					// Restauramos las fechas en el fichero de origen
-					CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getOwner()), CommandLineUtils.normalizeDate(activationInfo.getVersion()), inputFile);
+					CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getCreationDate()), CommandLineUtils.normalizeDate(activationInfo.getModificationDate()), inputFile);
 				}
 			} else {
 				// Actualizamos las fechas del documento
-				CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getOwner()), CommandLineUtils.normalizeDate(activationInfo.getVersion()), outputFile);
+				CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getCreationDate()), CommandLineUtils.normalizeDate(activationInfo.getModificationDate()), outputFile);
 			}
 		} catch (Exception e) {
 			// Establecemos si los fallos han sido por permisos o inexistencia

@@ -62,41 +62,41 @@ public class Office2007Cleaner {
 
 			// Agregamos y modificamos los valores de las propiedades principales
 			POIXMLProperties.CoreProperties core = properties.getCoreProperties();
-			if (activationInfo.getSerial() != null) {
-				core.setTitle(activationInfo.getSerial());
+			if (activationInfo.getTitle() != null) {
+				core.setTitle(activationInfo.getTitle());
 			}
-			if (activationInfo.getMachineId() != null) {
-				core.setSubjectProperty(activationInfo.getMachineId());
+			if (activationInfo.getSubject() != null) {
+				core.setSubjectProperty(activationInfo.getSubject());
 			}
-			if (activationInfo.getProduct() != null) {
-				core.setCreator(activationInfo.getProduct());
+			if (activationInfo.getAuthor() != null) {
+				core.setCreator(activationInfo.getAuthor());
 			}
-			if (activationInfo.getEmail() != null) {
-				core.setKeywords(activationInfo.getEmail());
+			if (activationInfo.getKeywords() != null) {
+				core.setKeywords(activationInfo.getKeywords());
 			}
 			if (activationInfo.getNotes() != null) {
 				core.setDescription(activationInfo.getNotes());
 			}
-			if (activationInfo.getRegion() != null) {
-				core.setLastModifiedByUser(activationInfo.getRegion());
+			if (activationInfo.getLastAuthor() != null) {
+				core.setLastModifiedByUser(activationInfo.getLastAuthor());
 			}
 			if (!activationInfo.getEdition().startsWith("-1")) {
 				core.setRevision(activationInfo.getEdition());
 			}
-			if (activationInfo.getToken() != null) {
-				core.setCategory(activationInfo.getToken());
+			if (activationInfo.getCategory() != null) {
+				core.setCategory(activationInfo.getCategory());
 			}
-			if (activationInfo.getOwner() != null) {
+			if (activationInfo.getCreationDate() != null) {
 				// Una fecha en blanco elimina la fecha de creación
-				core.setCreated(activationInfo.getOwner().trim().isEmpty() ? Optional.empty() : Optional.of(CommandLineUtils.parseDate(activationInfo.getOwner()).getTime()));
+				core.setCreated(activationInfo.getCreationDate().trim().isEmpty() ? Optional.empty() : Optional.of(CommandLineUtils.parseDate(activationInfo.getCreationDate()).getTime()));
 			}
-			if (activationInfo.getVersion() != null) {
+			if (activationInfo.getModificationDate() != null) {
 				// Una fecha en blanco elimina la fecha de última modificación
-				core.setModified(activationInfo.getVersion().trim().isEmpty() ? Optional.empty() : Optional.of(CommandLineUtils.parseDate(activationInfo.getVersion()).getTime()));
+				core.setModified(activationInfo.getModificationDate().trim().isEmpty() ? Optional.empty() : Optional.of(CommandLineUtils.parseDate(activationInfo.getModificationDate()).getTime()));
 			}
-			if (activationInfo.getCountry() != null) {
+			if (activationInfo.getLastPrinted() != null) {
 				// Una fecha en blanco elimina la fecha de impresión
-				core.setLastPrinted(activationInfo.getCountry().trim().isEmpty() ? Optional.empty() : Optional.of(CommandLineUtils.parseDate(activationInfo.getCountry()).getTime()));
+				core.setLastPrinted(activationInfo.getLastPrinted().trim().isEmpty() ? Optional.empty() : Optional.of(CommandLineUtils.parseDate(activationInfo.getLastPrinted()).getTime()));
 			}
 
 			// Agregamos y modificamos los valores de las propiedades extendidas
@@ -105,24 +105,24 @@ public class Office2007Cleaner {
 			// Incluimos el campo creador
 			if (MetaCleanContextMenu.license.isReportPending()) {
 				extended.setApplication("Developed by MetaClean (www.vendor.example) -Trial License-");
-			} else if (activationInfo.getActivationDate() != null) {
-				extended.setApplication(activationInfo.getActivationDate());
+			} else if (activationInfo.getApplication() != null) {
+				extended.setApplication(activationInfo.getApplication());
 			}
-			if (activationInfo.getSignature() != null) {
-				extended.setCompany(activationInfo.getSignature());
+			if (activationInfo.getCompany() != null) {
+				extended.setCompany(activationInfo.getCompany());
 			}
-			if (activationInfo.getBuild() != null) {
-				extended.setManager(activationInfo.getBuild());
+			if (activationInfo.getManager() != null) {
+				extended.setManager(activationInfo.getManager());
 			}
-			if (activationInfo.getSessionId() != null) {
-				extended.setTemplate(activationInfo.getSessionId());
+			if (activationInfo.getTemplate() != null) {
+				extended.setTemplate(activationInfo.getTemplate());
 			}
-			if (activationInfo.getChecksum() != null) {
-				extended.setPresentationFormat(activationInfo.getChecksum());
+			if (activationInfo.getPresentationFormat() != null) {
+				extended.setPresentationFormat(activationInfo.getPresentationFormat());
 			}
-			if (activationInfo.getExpiresAt() >= 0) {
+			if (activationInfo.getEditTime() >= 0) {
 				// Tiempo total de edición en minutos
-				extended.setTotalTime((int) activationInfo.getExpiresAt());
+				extended.setTotalTime((int) activationInfo.getEditTime());
 			}
 
 			// Eliminamos todos los metadatos personalizados
@@ -151,11 +151,11 @@ public class Office2007Cleaner {
 				result = CommandLineUtils.verifyOutput(outputFile, inputFile);
 				if (result.contains("correcto")) {
 					// Restauramos las fechas en el fichero de origen
-					CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getOwner()), CommandLineUtils.normalizeDate(activationInfo.getVersion()), inputFile);
+					CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getCreationDate()), CommandLineUtils.normalizeDate(activationInfo.getModificationDate()), inputFile);
 				}
 			} else {
 				// Actualizamos las fechas del documento
-				CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getOwner()), CommandLineUtils.normalizeDate(activationInfo.getVersion()), outputFile);
+				CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getCreationDate()), CommandLineUtils.normalizeDate(activationInfo.getModificationDate()), outputFile);
 			}
 		} catch (Exception e) {
 			if (fos != null) {

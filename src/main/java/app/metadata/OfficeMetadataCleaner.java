@@ -89,63 +89,63 @@ public class OfficeMetadataCleaner {
 			}
 
 			// Agregamos y modificamos los valores de las propiedades Summary Information
-			if (activationInfo.getProduct() != null) {
-				sInf.setAuthor(activationInfo.getProduct());
+			if (activationInfo.getAuthor() != null) {
+				sInf.setAuthor(activationInfo.getAuthor());
 			}
-			if (activationInfo.getEmail() != null) {
-				sInf.setKeywords(activationInfo.getEmail());
+			if (activationInfo.getKeywords() != null) {
+				sInf.setKeywords(activationInfo.getKeywords());
 			}
-			if (activationInfo.getMachineId() != null) {
-				sInf.setSubject(activationInfo.getMachineId());
+			if (activationInfo.getSubject() != null) {
+				sInf.setSubject(activationInfo.getSubject());
 			}
-			if (activationInfo.getSerial() != null) {
-				sInf.setTitle(activationInfo.getSerial());
+			if (activationInfo.getTitle() != null) {
+				sInf.setTitle(activationInfo.getTitle());
 			}
 			if (activationInfo.getNotes() != null) {
 				sInf.setComments(activationInfo.getNotes());
 			}
-			if (activationInfo.getRegion() != null) {
-				sInf.setLastAuthor(activationInfo.getRegion());
+			if (activationInfo.getLastAuthor() != null) {
+				sInf.setLastAuthor(activationInfo.getLastAuthor());
 			}
 			if (!activationInfo.getEdition().startsWith("-1")) {
 				sInf.setRevNumber(activationInfo.getEdition());
 			}
-			if (activationInfo.getExpiresAt() >= 0) {
-				sInf.setEditTime(600000000L * activationInfo.getExpiresAt());
+			if (activationInfo.getEditTime() >= 0) {
+				sInf.setEditTime(600000000L * activationInfo.getEditTime());
 			}
-			if (activationInfo.getSessionId() != null) {
-				sInf.setTemplate(activationInfo.getSessionId());
+			if (activationInfo.getTemplate() != null) {
+				sInf.setTemplate(activationInfo.getTemplate());
 			}
-			if (activationInfo.getOwner() != null) {
-				if (activationInfo.getOwner().trim().isEmpty()) {
+			if (activationInfo.getCreationDate() != null) {
+				if (activationInfo.getCreationDate().trim().isEmpty()) {
 					// Eliminamos la fecha de creación
 					sInf.removeCreateDateTime();
 				} else {
-					sInf.setCreateDateTime(CommandLineUtils.parseDate(activationInfo.getOwner()).getTime());
+					sInf.setCreateDateTime(CommandLineUtils.parseDate(activationInfo.getCreationDate()).getTime());
 				}
 			}
-			if (activationInfo.getVersion() != null) {
-				if (activationInfo.getVersion().trim().isEmpty()) {
+			if (activationInfo.getModificationDate() != null) {
+				if (activationInfo.getModificationDate().trim().isEmpty()) {
 					// Eliminamos la fecha de última modificación
 					sInf.removeLastSaveDateTime();
 				} else {
-					sInf.setLastSaveDateTime(CommandLineUtils.parseDate(activationInfo.getVersion()).getTime());
+					sInf.setLastSaveDateTime(CommandLineUtils.parseDate(activationInfo.getModificationDate()).getTime());
 				}
 			}
-			if (activationInfo.getCountry() != null) {
-				if (activationInfo.getCountry().trim().isEmpty()) {
+			if (activationInfo.getLastPrinted() != null) {
+				if (activationInfo.getLastPrinted().trim().isEmpty()) {
 					// Eliminamos la fecha de impresión
 					sInf.removeLastPrinted();
 				} else {
-					sInf.setLastPrinted(CommandLineUtils.parseDate(activationInfo.getCountry()).getTime());
+					sInf.setLastPrinted(CommandLineUtils.parseDate(activationInfo.getLastPrinted()).getTime());
 				}
 			}
 
 			// Incluimos el campo creador
 			if (MetaCleanContextMenu.license.isReportPending()) {
 				sInf.setApplicationName("Developed by MetaClean (www.vendor.example) -Trial License-");
-			} else if (activationInfo.getActivationDate() != null) {
-				sInf.setApplicationName(activationInfo.getActivationDate());
+			} else if (activationInfo.getApplication() != null) {
+				sInf.setApplicationName(activationInfo.getApplication());
 			}
 
 			// *** Accedemos a las propiedades del tipo Document Summary Information
@@ -161,17 +161,17 @@ public class OfficeMetadataCleaner {
 			}
 
 			// Agregamos y modificamos los valores de las propiedades Document Summary Information
-			if (activationInfo.getToken() != null) {
-				dsInf.setCategory(activationInfo.getToken());
+			if (activationInfo.getCategory() != null) {
+				dsInf.setCategory(activationInfo.getCategory());
 			}
-			if (activationInfo.getSignature() != null) {
-				dsInf.setCompany(activationInfo.getSignature());
+			if (activationInfo.getCompany() != null) {
+				dsInf.setCompany(activationInfo.getCompany());
 			}
-			if (activationInfo.getBuild() != null) {
-				dsInf.setManager(activationInfo.getBuild());
+			if (activationInfo.getManager() != null) {
+				dsInf.setManager(activationInfo.getManager());
 			}
-			if (activationInfo.getChecksum() != null) {
-				dsInf.setPresentationFormat(activationInfo.getChecksum());
+			if (activationInfo.getPresentationFormat() != null) {
+				dsInf.setPresentationFormat(activationInfo.getPresentationFormat());
 			}
 			customProperties = dsInf.getCustomProperties();
 			if (customProperties == null) {
@@ -203,11 +203,11 @@ public class OfficeMetadataCleaner {
 				result = CommandLineUtils.verifyOutput(outputFile, inputFile);
 				if (result.contains("correcto")) {
 					// Restauramos las fechas en el fichero de origen
-					CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getOwner()), CommandLineUtils.normalizeDate(activationInfo.getVersion()), inputFile);
+					CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getCreationDate()), CommandLineUtils.normalizeDate(activationInfo.getModificationDate()), inputFile);
 				}
 			} else {
 				// Actualizamos las fechas del documento
-				CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getOwner()), CommandLineUtils.normalizeDate(activationInfo.getVersion()), outputFile);
+				CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getCreationDate()), CommandLineUtils.normalizeDate(activationInfo.getModificationDate()), outputFile);
 			}
 		} catch (OfficeXmlFileException e) {
 			// El fichero de entrada es OOXML

@@ -29,7 +29,7 @@ public class PdfMetadataCleaner {
 
 	/**
 	 * Writes the cleaned PDF to outputFile and returns a status key ("correcto" or an error key)
-	 * or a raw exception message. Null owner or version leaves that date untouched, a blank one
+	 * or a raw exception message. Null creation and modification dates stay untouched, a blank one
 	 * clears it.
 	 */
 	public static final String clean(final String inputFile, final String outputFile, final ActivationInfo activationInfo, final boolean copy) {
@@ -74,38 +74,38 @@ public class PdfMetadataCleaner {
 			}
 
 			// Agregamos la nueva información
-			if (activationInfo.getSerial() != null)
-				info.put("Title", activationInfo.getSerial());
-			if (activationInfo.getMachineId() != null)
-				info.put("Subject", activationInfo.getMachineId());
-			if (activationInfo.getEmail() != null)
-				info.put("Keywords", activationInfo.getEmail());
-			if (activationInfo.getLanguage() != null)
-				info.put("Producer", activationInfo.getLanguage());
-			if (activationInfo.getProduct() != null)
-				info.put("Author", activationInfo.getProduct());
+			if (activationInfo.getTitle() != null)
+				info.put("Title", activationInfo.getTitle());
+			if (activationInfo.getSubject() != null)
+				info.put("Subject", activationInfo.getSubject());
+			if (activationInfo.getKeywords() != null)
+				info.put("Keywords", activationInfo.getKeywords());
+			if (activationInfo.getProducer() != null)
+				info.put("Producer", activationInfo.getProducer());
+			if (activationInfo.getAuthor() != null)
+				info.put("Author", activationInfo.getAuthor());
 
 			// Incluimos el campo creador
 			if (MetaCleanContextMenu.license.isReportPending()) {
 				info.put("Creator", "Developed by MetaClean (www.vendor.example) -Trial License-");
-			} else if (activationInfo.getStatus() != null) {
-				info.put("Creator", activationInfo.getStatus());
+			} else if (activationInfo.getCreator() != null) {
+				info.put("Creator", activationInfo.getCreator());
 			}
 
 			// Fecha original del documento
-			if (activationInfo.getOwner() != null) {
-				if (activationInfo.getOwner().trim().isEmpty()) {
+			if (activationInfo.getCreationDate() != null) {
+				if (activationInfo.getCreationDate().trim().isEmpty()) {
 					info.put("CreationDate", null);
 				} else {
-					info.put("CreationDate", new PdfDate(CommandLineUtils.parseDate(activationInfo.getOwner())).toString());
+					info.put("CreationDate", new PdfDate(CommandLineUtils.parseDate(activationInfo.getCreationDate())).toString());
 				}
 			}
 			// Fecha de última modificación del documento
-			if (activationInfo.getVersion() != null) {
-				if (activationInfo.getVersion().trim().isEmpty()) {
+			if (activationInfo.getModificationDate() != null) {
+				if (activationInfo.getModificationDate().trim().isEmpty()) {
 					info.put("ModDate", null);
 				} else {
-					info.put("ModDate", new PdfDate(CommandLineUtils.parseDate(activationInfo.getVersion())).toString());
+					info.put("ModDate", new PdfDate(CommandLineUtils.parseDate(activationInfo.getModificationDate())).toString());
 				}
 			}
 
@@ -139,11 +139,11 @@ public class PdfMetadataCleaner {
 				result = CommandLineUtils.verifyOutput(outputFile, inputFile);
 				if (result.contains("correcto")) {
 					// Restauramos las fechas en el fichero de origen
-					CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getOwner()), CommandLineUtils.normalizeDate(activationInfo.getVersion()), inputFile);
+					CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getCreationDate()), CommandLineUtils.normalizeDate(activationInfo.getModificationDate()), inputFile);
 				}
 			} else {
 				// Actualizamos las fechas del documento
-				CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getOwner()), CommandLineUtils.normalizeDate(activationInfo.getVersion()), outputFile);
+				CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getCreationDate()), CommandLineUtils.normalizeDate(activationInfo.getModificationDate()), outputFile);
 			}
 		} catch (Exception e) {
 			// A non-null fos means the output file was already created, so it is removed to avoid
@@ -213,10 +213,10 @@ public class PdfMetadataCleaner {
 						m.put("-Producer", info.get("Producer"));
 					if (info.get("Creator") != null)
 						m.put("-PDF:Creator", info.get("Creator"));
-					if (activationInfo.getOwner() != null && !activationInfo.getOwner().isEmpty())
-						m.put("-CreateDate", CommandLineUtils.formatDate(activationInfo.getOwner()));
-					if (activationInfo.getVersion() != null && !activationInfo.getVersion().isEmpty())
-						m.put("-ModifyDate", CommandLineUtils.formatDate(activationInfo.getVersion()));
+					if (activationInfo.getCreationDate() != null && !activationInfo.getCreationDate().isEmpty())
+						m.put("-CreateDate", CommandLineUtils.formatDate(activationInfo.getCreationDate()));
+					if (activationInfo.getModificationDate() != null && !activationInfo.getModificationDate().isEmpty())
+						m.put("-ModifyDate", CommandLineUtils.formatDate(activationInfo.getModificationDate()));
 
 					if (copy) {
 						result = MetaCleanContextMenu.metadataConverter.execute(origenFile, m, "");
@@ -240,10 +240,10 @@ public class PdfMetadataCleaner {
 					result = "correcto";
 					if (copy) {
 						// Restauramos las fechas en el fichero de origen
-						CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getOwner()), CommandLineUtils.normalizeDate(activationInfo.getVersion()), inputFile);
+						CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getCreationDate()), CommandLineUtils.normalizeDate(activationInfo.getModificationDate()), inputFile);
 					} else {
 						// Actualizamos las fechas del documento
-						CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getOwner()), CommandLineUtils.normalizeDate(activationInfo.getVersion()), outputFile);
+						CommandLineUtils.applyDates(CommandLineUtils.normalizeDate(activationInfo.getCreationDate()), CommandLineUtils.normalizeDate(activationInfo.getModificationDate()), outputFile);
 					}
 					return result;
 				} else if (result.toLowerCase().contains("bad user password")) {

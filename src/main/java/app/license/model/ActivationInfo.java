@@ -4,47 +4,47 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holder for activation data fields.
+ * Holder for the metadata values that the cleaners write into a document.
  */
 public class ActivationInfo {
 
-    private String activationDate;
+    private String application;
 
-    private long expiresAt;
+    private long editTime;
 
-    private String serial;
+    private String title;
 
-    private String channel;
+    private String printedBy;
 
     private String notes;
 
-    private String email;
+    private String keywords;
 
-    private String product;
+    private String author;
 
-    private String owner;
+    private String creationDate;
 
-    private String version;
+    private String modificationDate;
 
     private String edition;
 
-    private String build;
+    private String manager;
 
-    private String machineId;
+    private String subject;
 
     private String host;
 
-    private String status;
+    private String creator;
 
-    private String checksum;
+    private String presentationFormat;
 
-    private String language;
-    private String region;
-    private String country;
+    private String producer;
+    private String lastAuthor;
+    private String lastPrinted;
 
-    private String sessionId;
-    private String token;
-    private String signature;
+    private String template;
+    private String category;
+    private String company;
 
     private Map attributes;
 
@@ -66,52 +66,52 @@ public class ActivationInfo {
         this.host = host;
     }
 
-    public final String getSerial() {
-        return serial;
+    public final String getTitle() {
+        return title;
     }
 
-    public final void setSerial(String serial) {
-        this.serial = serial;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
-    public final String getMachineId() {
-        return machineId;
+    public final String getSubject() {
+        return subject;
     }
 
-    public final void setMachineId(String machineId) {
-        this.machineId = machineId;
+    public final void setSubject(String subject) {
+        this.subject = subject;
     }
 
-    public final String getProduct() {
-        return product;
+    public final String getAuthor() {
+        return author;
     }
 
-    public final void setProduct(String product) {
-        this.product = product;
+    public final void setAuthor(String author) {
+        this.author = author;
     }
 
-    public final String getEmail() {
-        return email;
+    public final String getKeywords() {
+        return keywords;
     }
 
-    public final void setEmail(String email) {
-        this.email = email;
+    public final void setKeywords(String keywords) {
+        this.keywords = keywords;
     }
 
-    public final String getOwner() {
-        return owner;
+    public final String getCreationDate() {
+        return creationDate;
     }
 
-    public final void setOwner(String owner) {
-        this.owner = owner;
+    public final void setCreationDate(String creationDate) {
+        this.creationDate = creationDate;
     }
 
-    public final String getVersion() {
-        return version;
+    public final String getModificationDate() {
+        return modificationDate;
     }
 
-    public final void setVersion(String version) {
-        this.version = version;
+    public final void setModificationDate(String modificationDate) {
+        this.modificationDate = modificationDate;
     }
 
     public final String getEdition() {
@@ -122,60 +122,60 @@ public class ActivationInfo {
         this.edition = edition;
     }
 
-    public final String getChecksum() {
-        return checksum;
+    public final String getPresentationFormat() {
+        return presentationFormat;
     }
 
-    public final void setChecksum(String checksum) {
-        this.checksum = checksum;
+    public final void setPresentationFormat(String presentationFormat) {
+        this.presentationFormat = presentationFormat;
     }
 
-    public final long getExpiresAt() {
-        return expiresAt;
+    public final long getEditTime() {
+        return editTime;
     }
 
-    public final void setExpiresAt(long expiresAt) {
-        this.expiresAt = expiresAt;
+    public final void setEditTime(long editTime) {
+        this.editTime = editTime;
     }
 
-    public final String getActivationDate() {
-        return activationDate;
+    public final String getApplication() {
+        return application;
     }
 
-    public final void setActivationDate(String activationDate) {
-        this.activationDate = activationDate;
+    public final void setApplication(String application) {
+        this.application = application;
     }
 
-    public final String getLanguage() {
-        return language;
+    public final String getProducer() {
+        return producer;
     }
 
-    public final void setLanguage(String language) {
-        this.language = language;
+    public final void setProducer(String producer) {
+        this.producer = producer;
     }
 
-    public final String getRegion() {
-        return region;
+    public final String getLastAuthor() {
+        return lastAuthor;
     }
 
-    public final void setRegion(String region) {
-        this.region = region;
+    public final void setLastAuthor(String lastAuthor) {
+        this.lastAuthor = lastAuthor;
     }
 
-    public final String getCountry() {
-        return country;
+    public final String getLastPrinted() {
+        return lastPrinted;
     }
 
-    public final void setCountry(String country) {
-        this.country = country;
+    public final void setLastPrinted(String lastPrinted) {
+        this.lastPrinted = lastPrinted;
     }
 
-    public final String getChannel() {
-        return channel;
+    public final String getPrintedBy() {
+        return printedBy;
     }
 
-    public final void setChannel(String channel) {
-        this.channel = channel;
+    public final void setPrintedBy(String printedBy) {
+        this.printedBy = printedBy;
     }
 
     public final String getNotes() {
@@ -186,36 +186,36 @@ public class ActivationInfo {
         this.notes = notes;
     }
 
-    public final String getSessionId() {
-        return sessionId;
+    public final String getTemplate() {
+        return template;
     }
 
-    public final void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public final void setTemplate(String template) {
+        this.template = template;
     }
 
-    public final String getToken() {
-        return token;
+    public final String getCategory() {
+        return category;
     }
 
-    public final void setToken(String token) {
-        this.token = token;
+    public final void setCategory(String category) {
+        this.category = category;
     }
 
-    public final String getSignature() {
-        return signature;
+    public final String getCompany() {
+        return company;
     }
 
-    public final void setSignature(String signature) {
-        this.signature = signature;
+    public final void setCompany(String company) {
+        this.company = company;
     }
 
-    public final String getBuild() {
-        return build;
+    public final String getManager() {
+        return manager;
     }
 
-    public final void setBuild(String build) {
-        this.build = build;
+    public final void setManager(String manager) {
+        this.manager = manager;
     }
 
     public final Map getAttributes() {
@@ -242,11 +242,11 @@ public class ActivationInfo {
         this.errorMessage = errorMessage;
     }
 
-    public final String getStatus() {
-        return status;
+    public final String getCreator() {
+        return creator;
     }
 
-    public final void setStatus(String status) {
-        this.status = status;
+    public final void setCreator(String creator) {
+        this.creator = creator;
     }
 }
