@@ -171,7 +171,8 @@ public class MetaCleanContextMenu {
                 }
 
                 // If the archives held no matching files, zipEntries is emptied so nothing is
-                // re-zipped later; cleanup then skips the temp directory, so it is deleted here.
+                // re-zipped later and cleanup skips the temp directory.
+                // So the directory is deleted here.
                 if (zipFiles != null && zipFiles.length == 0) {
                     zipEntries.clear();
                     FileUtils.deleteQuietly(new File(tempZipDir));
@@ -263,8 +264,8 @@ public class MetaCleanContextMenu {
                         } else {
                             // This writes a randomised temp name next to tempDir, for example
                             // /tmp/report.docx becomes /tmp/report_4821.docx. The suffix is 0 to
-                            // 9999, so a clash is unlikely but possible. A name without a dot is
-                            // kept whole.
+                            // 9999, so a clash is unlikely but possible.
+                            // A name without a dot is kept whole.
                             dstFileName = StringUtils.substringBeforeLast(dstFileName, ".") + "_" + random.nextInt(10000) + "." + extension;
                         }
 
@@ -548,8 +549,8 @@ public class MetaCleanContextMenu {
             String abortMessage = "";
 
             // This reads the raw option, not this.outputDirectory, so the path has no trailing
-            // separator; the separator is added below. Files extracted from archives are
-            // overwritten in place, so they are packed back cleaned.
+            // separator; the separator is added below.
+            // Files extracted from archives are overwritten in place, so they are packed back cleaned.
             if (parsedArgs.get("outputDirectory") != null && !overWriteOriginals) {
                 outputDirectory = (String) parsedArgs.get("outputDirectory");
 
@@ -664,8 +665,9 @@ public class MetaCleanContextMenu {
     }
 
     /**
-     * This returns a message naming the file and the archive whose extraction directory holds it,
-     * or returns inputFileName unchanged if there is none.
+     * This returns a message naming the file and its source archive for the first processed file
+     * under inputFileName, or returns inputFileName unchanged if there is none.
+     * The source archive is the one whose extraction directory holds that file.
      */
     private String resolveZipPath(String inputFileName) {
         String tempFileName = inputFileName;
@@ -685,8 +687,9 @@ public class MetaCleanContextMenu {
     }
 
     /**
-     * Throwables are caught here and their message, or "error" when they have none, becomes the
-     * result key, so one bad file cannot stop the batch.
+     * Throwables are caught here and their message becomes the result key, so one bad file cannot
+     * stop the batch.
+     * A throwable without a message gives "error".
      */
     private String cleanPdf(String inputFileName, String outputFileName, Boolean overWriteOriginals, ActivationInfo settings) {
 

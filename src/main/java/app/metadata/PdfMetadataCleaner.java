@@ -147,7 +147,8 @@ public class PdfMetadataCleaner {
 			}
 		} catch (Exception e) {
 			// A non-null fos means the output file was already created, so it is removed to avoid
-			// leaving a partial PDF behind. If that fails, finally returns "error".
+			// leaving a partial PDF behind.
+			// If that fails, finally returns "error".
 			result = "error";
 			if (fos != null) {
 				// Cerramos y borramos el fichero de salida
