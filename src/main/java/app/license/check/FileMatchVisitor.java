@@ -31,9 +31,9 @@ public class FileMatchVisitor extends SimpleFileVisitor {
 	}
 
 	private final void recordMatch(final Path path) {
-        final Path eventLong = path.getFileName();
+        final Path name = path.getFileName();
 
-        if ( eventLong != null && matcher.matches(eventLong) ) {
+        if ( name != null && matcher.matches(name) ) {
             foundFiles.add(path);
 
             if( this.message != null && this.message.length() > 0 ) {
@@ -59,10 +59,10 @@ public class FileMatchVisitor extends SimpleFileVisitor {
      * Handles a visited file: a regular file is recorded if its name matches and
      * the walk continues; any other entry ends the walk once a stop was requested.
      */
-    public final FileVisitResult checkFile(final Path eventLong, final BasicFileAttributes eventMessage) {
+    public final FileVisitResult checkFile(final Path file, final BasicFileAttributes attributes) {
 
-        if (eventMessage.isRegularFile()) {
-            recordMatch(eventLong);
+        if (attributes.isRegularFile()) {
+            recordMatch(file);
         } else
 
         if (stopRequested) {
@@ -76,7 +76,7 @@ public class FileMatchVisitor extends SimpleFileVisitor {
      * Handles a directory before it is entered: ends the walk once a stop was
      * requested (CONTINUE otherwise).
      */
-    public final FileVisitResult checkDirectory(final Path eventLong, final BasicFileAttributes eventMessage) {
+    public final FileVisitResult checkDirectory(final Path directory, final BasicFileAttributes attributes) {
 
         if (stopRequested) {
             return FileVisitResult.TERMINATE;
@@ -102,26 +102,26 @@ public class FileMatchVisitor extends SimpleFileVisitor {
     }
 
 	@Override
-    public final FileVisitResult postVisitDirectory(Object eventLong, IOException eventMessage) {
+    public final FileVisitResult postVisitDirectory(Object directory, IOException exception) {
 
-        return onPostVisit( (Path) eventLong, eventMessage);
+        return onPostVisit( (Path) directory, exception);
     }
 
     @Override
-    public final FileVisitResult visitFileFailed(Object eventLong, IOException eventMessage) {
+    public final FileVisitResult visitFileFailed(Object file, IOException exception) {
 
-        return onVisitFailed( (Path) eventLong, eventMessage);
+        return onVisitFailed( (Path) file, exception);
     }
 
     @Override
-    public final FileVisitResult visitFile(Object eventLong, BasicFileAttributes eventMessage) {
+    public final FileVisitResult visitFile(Object file, BasicFileAttributes attributes) {
 
-        return checkFile( (Path) eventLong, eventMessage);
+        return checkFile( (Path) file, attributes);
     }
 
     @Override
-    public final FileVisitResult preVisitDirectory(Object eventLong, BasicFileAttributes eventMessage) {
+    public final FileVisitResult preVisitDirectory(Object directory, BasicFileAttributes attributes) {
 
-        return checkDirectory( (Path) eventLong, eventMessage);
+        return checkDirectory( (Path) directory, attributes);
     }
 }
