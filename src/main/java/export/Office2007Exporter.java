@@ -15,7 +15,7 @@ public class Office2007Exporter {
 	 * Writes the core, extended and custom properties of an Office Open XML document to file +
 	 * ".metadata.txt". The document is opened read-only; failures are logged.
 	 */
-	public static void Office2007(final String file) {
+	public static void export(final String file) {
 		OPCPackage pkg = null;
 		try {
 			pkg = OPCPackage.open(file, PackageAccess.READ);

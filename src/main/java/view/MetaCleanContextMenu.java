@@ -510,7 +510,7 @@ public class MetaCleanContextMenu {
             if (metaDataAction.contains("export")) {
                 // Export branches leave saveResult as "error", and the report below runs only in
                 // save mode, so export never logs a failure here.
-                Office2007Exporter.Office2007(inputFileName);
+                Office2007Exporter.export(inputFileName);
             } else {
                 saveResult = cleanOffice(inputFileName, outputFileName, "Office2007", overWriteOriginals, settings);
             }
