@@ -68,7 +68,7 @@ public class PdfMetadataCleaner {
 			// ConcurrentModificationException.
 			for (Map.Entry entry : (Set<Map.Entry>) info.entrySet()) {
 				// The key is matched against the whole names of the list
-				if (!Arrays.asList(excluded.split(", ")).contains((String) entry.getKey())) {
+				if (!Arrays.asList(excluded.split(", ")).contains(entry.getKey())) {
 					info.put(entry.getKey(), null);
 				}
 			}
