@@ -34,14 +34,25 @@ public class CleaningJobsTest extends JobTestSupport {
     @Test
     public void office97FileLosesItsPropertiesAndGetsTheTrialApplication() throws Exception {
         File xls = xls("a.xls");
-        run(xls.getPath());
-        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(xls))) {
-            SummaryInformation si = wb.getSummaryInformation();
-            assertTrue(StringUtils.isEmpty(si.getAuthor()) && StringUtils.isEmpty(si.getTitle()));
-            assertTrue(si.getApplicationName().contains(TRIAL));
-            DocumentSummaryInformation dsi = wb.getDocumentSummaryInformation();
-            assertTrue(StringUtils.isEmpty(dsi.getCompany()));
-            assertTrue(dsi.getCustomProperties() == null || dsi.getCustomProperties().isEmpty());
+        // A file without custom properties has no second property section
+        File plain = new File(tmp.getRoot(), "plain.xls");
+        try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(plain)) {
+            wb.createSheet("s");
+            wb.createInformationProperties();
+            wb.getSummaryInformation().setAuthor("Alice");
+            wb.getDocumentSummaryInformation().setCompany("ACME");
+            wb.write(out);
+        }
+        run(xls.getPath(), plain.getPath());
+        for (File file : new File[] {xls, plain}) {
+            try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(file))) {
+                SummaryInformation si = wb.getSummaryInformation();
+                assertTrue(StringUtils.isEmpty(si.getAuthor()) && StringUtils.isEmpty(si.getTitle()));
+                assertTrue(si.getApplicationName().contains(TRIAL));
+                DocumentSummaryInformation dsi = wb.getDocumentSummaryInformation();
+                assertTrue(StringUtils.isEmpty(dsi.getCompany()));
+                assertTrue(dsi.getCustomProperties() == null || dsi.getCustomProperties().isEmpty());
+            }
         }
     }
 

@@ -184,7 +184,9 @@ public class OfficeMetadataCleaner {
 				}
 			}
 			// Una sección existente conserva sus propiedades si no se elimina antes
-			dsInf.removeCustomProperties();
+			if (dsInf.getSectionCount() > 1) {
+				dsInf.removeCustomProperties();
+			}
 			dsInf.setCustomProperties(customProperties);
 
 			// Guardamos los metadatos
