@@ -34,15 +34,7 @@ public class CleaningJobsTest extends JobTestSupport {
     @Test
     public void office97FileLosesItsPropertiesAndGetsTheTrialApplication() throws Exception {
         File xls = xls("a.xls");
-        // A file without custom properties has no second property section
-        File plain = new File(tmp.getRoot(), "plain.xls");
-        try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(plain)) {
-            wb.createSheet("s");
-            wb.createInformationProperties();
-            wb.getSummaryInformation().setAuthor("Alice");
-            wb.getDocumentSummaryInformation().setCompany("ACME");
-            wb.write(out);
-        }
+        File plain = xls("plain.xls", false);
         run(xls.getPath(), plain.getPath());
         for (File file : new File[] {xls, plain}) {
             try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(file))) {

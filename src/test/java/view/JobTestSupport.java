@@ -79,6 +79,11 @@ public abstract class JobTestSupport {
     }
 
     File xls(String name) throws Exception {
+        return xls(name, true);
+    }
+
+    /** Without custom properties the document summary has no second property section. */
+    File xls(String name, boolean custom) throws Exception {
         File file = new File(tmp.getRoot(), name);
         try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
             wb.createSheet("s");
@@ -87,9 +92,11 @@ public abstract class JobTestSupport {
             wb.getSummaryInformation().setTitle("Secret plan");
             DocumentSummaryInformation dsi = wb.getDocumentSummaryInformation();
             dsi.setCompany("ACME");
-            CustomProperties custom = new CustomProperties();
-            custom.put("project", "X");
-            dsi.setCustomProperties(custom);
+            if (custom) {
+                CustomProperties properties = new CustomProperties();
+                properties.put("project", "X");
+                dsi.setCustomProperties(properties);
+            }
             wb.write(out);
         }
         return file;
